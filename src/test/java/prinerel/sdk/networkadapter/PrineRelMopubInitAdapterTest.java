@@ -3,15 +3,22 @@ package prinerel.sdk.networkadapter;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.mopub.common.MoPub;
+import com.mopub.common.privacy.ConsentDialogActivity;
+import com.mopub.common.privacy.ConsentStatus;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -68,5 +75,46 @@ public class PrineRelMopubInitAdapterTest {
         init.setUserId("");
         init.setUserId(null);
         assertEquals("user-1", PrineRelMopubInitAdapter.getUserId());
+    }
+
+    /** Initializes MoPub with the host's consent settings, for a whitelisted publisher. */
+    private ShadowApplication initWithConsent(boolean window, boolean personalized, boolean gdprApplies) {
+        if (window) {
+            host.host.getConfiguration().consentWindowNetworks.add("MOPUB");
+        }
+        host.host.getConfiguration().personalizedAd = personalized;
+        host.server.gdprApplies = gdprApplies;
+        host.server.whitelisted = true;
+        host.startInit();
+        return shadowOf(host.activity.getApplication());
+    }
+
+    @Test
+    public void consentWindowShowsMoPubsDialogWhenGdprApplies() {
+        ShadowApplication application = initWithConsent(true, true, true);
+        host.waitFor(() -> application.peekNextStartedActivity() != null);
+        Intent dialog = application.getNextStartedActivity();
+        assertEquals(ConsentDialogActivity.class.getName(), dialog.getComponent().getClassName());
+        assertTrue(dialog.getStringExtra("html-page-content").contains("Stand-in consent dialog"));
+    }
+
+    @Test
+    public void consentWindowShowsNoDialogWhenGdprDoesNotApply() {
+        ShadowApplication application = initWithConsent(true, true, false);
+        host.idleFor(1500);
+        assertNull(application.getNextStartedActivity());
+        assertEquals(ConsentStatus.UNKNOWN, MoPub.getPersonalInformationManager().getPersonalInfoConsentStatus());
+    }
+
+    @Test
+    public void consentIsGrantedForPersonalizedAdsWithoutTheWindow() {
+        initWithConsent(false, true, true);
+        assertEquals(ConsentStatus.EXPLICIT_YES, MoPub.getPersonalInformationManager().getPersonalInfoConsentStatus());
+    }
+
+    @Test
+    public void consentIsRevokedWithoutPersonalizedAdsOrTheWindow() {
+        initWithConsent(false, false, true);
+        assertEquals(ConsentStatus.EXPLICIT_NO, MoPub.getPersonalInformationManager().getPersonalInfoConsentStatus());
     }
 }
