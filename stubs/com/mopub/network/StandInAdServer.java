@@ -5,6 +5,7 @@ import com.mopub.volley.toolbox.NoCache;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -113,7 +114,7 @@ public class StandInAdServer {
         JSONObject metadata = new JSONObject().put("x-adtype", "custom")
                 .put("x-custom-event-class-name", StandInCreatives.forFormat(format).getName());
         return new JSONObject()
-                .put("ad-responses", new org.json.JSONArray().put(new JSONObject().put("content", "").put("metadata", metadata)))
+                .put("ad-responses", new JSONArray().put(new JSONObject().put("content", "").put("metadata", metadata)))
                 .put("adunit-format", format)
                 .put("x-next-url", "").toString();
     }
