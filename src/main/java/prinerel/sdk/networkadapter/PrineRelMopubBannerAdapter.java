@@ -277,7 +277,7 @@ public class PrineRelMopubBannerAdapter extends PrineRelBannerInterface {
 
     @Override
     public void destroyBanner() {
-        ((MoPubView)mAd).destroy();
+        if (mAd != null) ((MoPubView)mAd).destroy();
         clearParentView();
     }
 
@@ -359,7 +359,7 @@ public class PrineRelMopubBannerAdapter extends PrineRelBannerInterface {
 
     /**
      * Example: age 25 and gender 1 give "m_age:25,m_gender:f". With age 0 and gender 0 the result
-     * is ",m_gender:m". Other gender values add nothing.
+     * is "m_gender:m". Other gender values add nothing.
      */
     private String getMopubKeywords() {
         String mopubKeywords = "";
@@ -370,12 +370,13 @@ public class PrineRelMopubBannerAdapter extends PrineRelBannerInterface {
         }
 
         int genderId = PrineRel.getInstance().getGender();
+        String separator = mopubKeywords.isEmpty() ? "" : ",";
         switch (genderId) {
             case 0:
-                mopubKeywords += ",m_gender:m";
+                mopubKeywords += separator + "m_gender:m";
                 break;
             case 1:
-                mopubKeywords += ",m_gender:f";
+                mopubKeywords += separator + "m_gender:f";
                 break;
         }
 

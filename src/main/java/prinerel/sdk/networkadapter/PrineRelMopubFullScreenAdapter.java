@@ -213,12 +213,13 @@ public class PrineRelMopubFullScreenAdapter extends PrineRelFullScreenInterface 
         }
 
         int genderId = PrineRel.getInstance().getGender();
+        String separator = mopubKeywords.isEmpty() ? "" : ",";
         switch (genderId) {
             case 0:
-                mopubKeywords += ",m_gender:m";
+                mopubKeywords += separator + "m_gender:m";
                 break;
             case 1:
-                mopubKeywords += ",m_gender:f";
+                mopubKeywords += separator + "m_gender:f";
                 break;
         }
 

@@ -74,16 +74,19 @@ public class PrineRelMopubBannerAdapterTest {
 
     @Test
     public void bannerFailsOnNoFillWaitsForInitAndLeavesItsParentOnDestroy() {
+        host.host.setGender(0);
         assertFalse(adapter.load(item("banner_banner", "banner-unit"), activity, host));
         host.init();
         host.await("ready banner-unit");
         View view = viewIn(new FrameLayout(host.activity));
+        assertEquals("m_gender:m", ((MoPubView) view).getKeywords());
         adapter.destroy();
         assertNull(view.getParent());
 
         PrineRelBannerInterface other = host.adapter("Banner");
         other.load(item("banner_banner", "unknown-unit"), activity, host);
         assertEquals("fail unknown-unit 10000 onBannerFailed", host.await("fail"));
+        other.destroy();
     }
 
     @Test

@@ -43,9 +43,11 @@ public class PrineRelMopubFullScreenAdapterTest {
         host.await("dismiss interstitial-unit");
         adapter.destroy();
 
+        host.host.setAge(0);
         PrineRelFullScreenInterface other = host.adapter("FullScreen");
         other.load(item("fullscreen_banner", "unknown-unit"), host);
         assertEquals("fail unknown-unit 0 onInterstitialFailed: 10000", host.await("fail"));
+        assertTrue(host.server.requests.stream().anyMatch(request -> request.contains("\"q\":\"m_gender:m\"")));
     }
 
     @Test
