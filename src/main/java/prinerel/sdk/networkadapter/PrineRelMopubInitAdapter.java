@@ -51,10 +51,7 @@ public class PrineRelMopubInitAdapter extends PrineRelAdNetworkInitInterface {
 
         supportedAdType.removeAll(Arrays.asList("", null));
 
-        String[] strArray = new String[supportedAdType.size()];
-        strArray = supportedAdType.toArray(strArray);
-
-        supportedAdTypes = strArray;
+        supportedAdTypes = supportedAdType.toArray(new String[0]);
         // Starts as "" rather than null, so getUserId returns "" until a non-empty id is set.
         userId = "";
     }
